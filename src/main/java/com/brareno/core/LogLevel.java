@@ -1,0 +1,8 @@
+package com.brareno.core;
+
+public enum LogLevel {
+	VERBOSE,
+	DEBUG,
+	WARN,
+	ERROR
+}

@@ -1,0 +1,5 @@
+package com.brareno.ui;
+
+public interface PP {
+	void sendPushOpenCount(String sendId);
+}
