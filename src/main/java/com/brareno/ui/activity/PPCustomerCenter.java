@@ -186,7 +186,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 		settings.setJavaScriptEnabled(true);
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
 
@@ -213,6 +213,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 										}
 									}).setCancelable(false).create().show();
 				} catch (Exception e) {
+					result.cancel();
 				}
 
 				return true;

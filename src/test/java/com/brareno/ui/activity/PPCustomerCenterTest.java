@@ -12,6 +12,7 @@ import android.net.http.SslError;
 import android.os.Looper;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -67,6 +68,7 @@ public class PPCustomerCenterTest {
 		assertTrue(url, url.startsWith("https://www.cs-api.example/www/mobile/help?app_id=77&member_id=5&user_type=KAKAO&user_name=a%40b.c&store_cd=ONESTORE&"));
 		assertTrue(url, url.contains("&app_ver=42&") && url.contains("&jailbreak_yn=Y&") && !url.contains("login_yn"));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
 		PPCore.getInstance().setLoginMember(new Member(6, "", "google"));
 		ShadowBuild.setTags("release-keys");
