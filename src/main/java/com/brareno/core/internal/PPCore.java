@@ -49,7 +49,7 @@ public class PPCore {
 		return mLoginMember;
 	}
 
-	public long getMemerId() {
+	public long getMemberId() {
 		return mLoginMember.getMemberId();
 	}
 

@@ -270,7 +270,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 			}
 			params +=
 					"app_id=" + mCore.getConfig().appId
-							+ "&member_id=" + (isLogin ? mCore.getMemerId() : "")
+							+ "&member_id=" + (isLogin ? mCore.getMemberId() : "")
 							+ "&user_type=" + encodeParam(userType)
 							+ "&user_name=" + encodeParam(userName)
 							+ "&store_cd=" + pg.name()
@@ -283,7 +283,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 							+ (isLogin ? "" : "&login_yn=N");
 		}else{
 			params = "app_id=" + mCore.getConfig().appId
-					+ "&member_id=" + (isLogin ? mCore.getMemerId() : "")
+					+ "&member_id=" + (isLogin ? mCore.getMemberId() : "")
 					+ "&user_type=" + encodeParam(userType)
 					+ "&user_name=" + encodeParam(userName)
 					+ "&store_cd=" + pg.name()
