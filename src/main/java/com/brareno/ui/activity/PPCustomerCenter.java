@@ -103,7 +103,6 @@ public class PPCustomerCenter extends PPBaseActivity {
 
 		isLogin = mPP.isLogin();
 		setContentView(R.layout.pp_customer_center);
-		PPConfig.PG pg = mCore.getConfig().optionalConfig.pg;
 
 		setWidgets();
 		loadCustomerCenterUrl();
@@ -120,7 +119,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 
 	private void setWidgets() {
 		/** webview 연결 */
-		webView = (WebView) findViewById(R.id.pp_customer_webview);
+		webView = findViewById(R.id.pp_customer_webview);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -217,7 +216,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 				}
 
 				return true;
-			};
+			}
 		});
 	}
 
